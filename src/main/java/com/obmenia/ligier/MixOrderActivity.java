@@ -33,7 +33,7 @@ public class MixOrderActivity extends ObmeniaListActivity {
 		mix = (Mix) getIntent().getSerializableExtra("MIX");
 		setTitle(getString(R.string.mixOrder));
 
-		EditText nameEditText = (EditText) findViewById(R.id.name);
+		final EditText nameEditText = (EditText) findViewById(R.id.name);
 		nameEditText.setText(mix.getName());
 
 		TextView countTextView = (TextView) findViewById(R.id.count);
@@ -55,6 +55,7 @@ public class MixOrderActivity extends ObmeniaListActivity {
 			public void onClick(View v) {
 				try {
 					MixDAO dao = ((DBHelper) getHelper()).getDao(Mix.class);
+					mix.setName(nameEditText.getText().toString());
 					dao.create(mix);
 					
 					Intent intent = new Intent(MixOrderActivity.this, MainActivity.class);

@@ -22,6 +22,7 @@ import com.j256.ormlite.android.apptools.OrmLiteCursorLoader;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -82,13 +83,13 @@ public class ProductsActivity extends ObmeniaListActivity {
                 try {
                     QueryBuilder<Product, ?> queryBuilder = productsDAO.queryBuilder();
                     // Base query: this category's products ordered by name.
-                    queryBuilder.orderBy("name", true)
+                    Where<Product, ?> where = queryBuilder.orderBy("name", true)
                             .where().eq("category_id", category);
 
                     // Null, empty or blank filter text lists everything; the text is bound as an
                     // argument and matched anywhere in the name.
                     if (StringUtils.isNoneBlank(filterText)) {
-                        queryBuilder.where().like("name", new SelectArg("%" + filterText + "%"));
+                        where.and().like("name", new SelectArg("%" + filterText + "%"));
                     }
 
                     // For the adjuvants category, the list is narrowed to the adjuvants required
@@ -106,7 +107,7 @@ public class ProductsActivity extends ObmeniaListActivity {
                         // with more than 3 required adjuvants only the three ligier adjuvants are shown
                         if (adjuvants.size() > 3) {
                             // Names are passed in upper case.
-                            queryBuilder.where().in("name",
+                            where.and().in("name",
                                     "Ligier Ph Bio".toUpperCase(),
                                     "Ligier Control Ph".toUpperCase(),
                                     "Ligier Grass Bio".toUpperCase());
@@ -118,7 +119,7 @@ public class ProductsActivity extends ObmeniaListActivity {
                                 adjuvantNames.add(product.getName());
                             }
 
-                            queryBuilder.where().in("name", adjuvantNames);
+                            where.and().in("name", adjuvantNames);
                         }
                     }
 

@@ -542,11 +542,12 @@ public class WeatherActivity extends ObmeniaActivity {
     }
 
     /**
-     * MAX compares ordinal(), so the declaration order RED, YELLOW, GREEN decides which code it
-     * returns. Reordering the constants changes every recommendation colour.
+     * MAX compares ordinal(), so the declaration order GREEN, YELLOW, RED is the severity order
+     * and MAX returns the more severe code. Reordering the constants changes every recommendation
+     * colour.
      */
     private enum AlertColorCode {
-        RED, YELLOW, GREEN;
+        GREEN, YELLOW, RED;
 
         /**
          * When both codes are equal, c2 is returned.

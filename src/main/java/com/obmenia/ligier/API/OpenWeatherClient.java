@@ -5,7 +5,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class OpenWeatherClient {
 
-    private static final String BASE_URL = "http://api.openweathermap.org/data/2.5/forecast";
+    private static final String BASE_URL = System.getProperty("openweathermap.url", "http://api.openweathermap.org/data/2.5/forecast");
     private static AsyncHttpClient client = new AsyncHttpClient();
 
     /**

@@ -1,10 +1,14 @@
 package com.obmenia.ligier.model;
 
+import com.obmenia.ligier.db.CategoryDAOImpl;
+import com.j256.ormlite.table.DatabaseTable;
+
 import javax.persistence.Column;
 
 /**
  * Products point to a category, and Mix matches products to a category through equals.
  */
+@DatabaseTable(daoClass = CategoryDAOImpl.class)
 public class Category extends BaseEntity {
 
 	private static final long serialVersionUID = 1612458606487383362L;
