@@ -1,6 +1,6 @@
 package com.obmenia.ligier;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -53,14 +53,13 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, for work that other threads post to it. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
-                break;
+            if (condition.getAsBoolean()) {
+                return;
             }
             Thread.sleep(20);
         }
-        assertTrue("condition not reached in time", condition.getAsBoolean());
+        fail("condition not reached in time");
     }
 }
