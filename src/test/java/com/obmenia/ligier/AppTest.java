@@ -32,17 +32,17 @@ public abstract class AppTest {
         OpenHelperManager.setHelper(null);
     }
 
-    static DBHelper helper() {
+    protected static DBHelper helper() {
         return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DBHelper.class);
     }
 
-    static Product product(String name) throws SQLException {
+    protected static Product product(String name) throws SQLException {
         ProductsDAO dao = helper().getDao(Product.class);
         return dao.queryForEq("name", name).get(0);
     }
 
     /** A new mix, as NewMixActivity makes it, holding the named products. */
-    static Mix mixOf(String... names) throws SQLException {
+    protected static Mix mixOf(String... names) throws SQLException {
         Mix mix = new Mix();
         mix.getProducts();
         for (String name : names) {
@@ -52,7 +52,7 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds, for work that other threads post to it. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
