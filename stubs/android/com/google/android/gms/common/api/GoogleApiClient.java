@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (a host service that Robolectric lacks):
- * connect() reports onConnected on the main thread, and the client keeps its context for
+ * connect() reports onConnected on the main thread (it never fails), and the client keeps its context for
  * LocationServices.
  */
 package com.google.android.gms.common.api;
