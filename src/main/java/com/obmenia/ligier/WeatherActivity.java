@@ -432,12 +432,12 @@ public class WeatherActivity extends ObmeniaActivity {
         } else {
             // Temperatures above 40 and below 1 were handled above, so the index here is 0 to 39.
             int[] r = psicrometicTable[today.getTemperature() - 1];
-            // The loop stops at the first i where r[i+1] < humidity <= r[i], or at 19. For
-            // temperature 20, row {100, 95, 90, 85, 81, ...} and humidity 83, it stops at i = 3,
-            // because 83 <= 85 and 83 > 81.
+            // The loop stops at the first i where r[i+1] < humidity <= r[i], or at 19 or the row's
+            // last column, whichever comes first. For temperature 20, row {100, 95, 90, 85, 81, ...}
+            // and humidity 83, it stops at i = 3, because 83 <= 85 and 83 > 81.
             int i = 0;
             // find the column whose humidity range contains the current humidity
-            while (i < 19 && (today.getHumidity() > r[i] || (today.getHumidity() <= r[i + 1]))) {
+            while (i < 19 && i < r.length - 1 && (today.getHumidity() > r[i] || (today.getHumidity() <= r[i + 1]))) {
                 i++;
             }
             // Column 0 to 13 gives delta below 7 (GREEN). Column 14 to 18 gives 7 to 9 (YELLOW).

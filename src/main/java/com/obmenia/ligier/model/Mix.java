@@ -279,7 +279,7 @@ public class Mix extends BaseEntity {
 			Collections.sort(this.products, new Comparator<Product>(){
 				@Override
 				public int compare(Product lhs, Product rhs){
-					return lhs.getMixOrderWeight().intValue() - rhs.getMixOrderWeight().intValue();
+					return Integer.compare(lhs.getMixOrderWeight().intValue(), rhs.getMixOrderWeight().intValue());
 				}
 			});
 		this.isSorted = true;
@@ -430,10 +430,11 @@ public class Mix extends BaseEntity {
 			// Calcular diferencia de temperatura usando tabla
 			int tempDiff = 0;
 			// Finds the first column where humidity is at or below that value and above the next
-			// one. If none match, tempDiff ends at 19. Example: at 20 degrees, humidity 50 lies
-			// between 52 and 48 at column 11, so diff is 5.5 and the color stays GREEN.
+			// one. If none match, tempDiff ends at 19, or at the last column of a shorter row.
+			// Example: at 20 degrees, humidity 50 lies between 52 and 48 at column 11, so diff is
+			// 5.5 and the color stays GREEN.
 			int[] values = psicrometicTable[((int) current.getTemperature()-1)];
-			for (; tempDiff < 19; ++tempDiff) {
+			for (; tempDiff < 19 && tempDiff < values.length - 1; ++tempDiff) {
 				if (current.getHumidity() <= values[tempDiff] && 
                     current.getHumidity() > values[tempDiff+1])
 				    break;
@@ -500,11 +501,11 @@ public class Mix extends BaseEntity {
 		// Temperatura y Humedad
 		if (current.getTemperature() > 40) {
 			temperatureRec = "Alto riesgo de evaporaci\u00f3n";
-		} else {
+		} else if (current.getTemperature() >= 1) {
 			// Calcular diferencia de temperatura usando tabla
 			int tempDiff = 0;
 			int[] values = psicrometicTable[((int) current.getTemperature()-1)];
-			for (; tempDiff < 19; ++tempDiff) {
+			for (; tempDiff < 19 && tempDiff < values.length - 1; ++tempDiff) {
 				if (current.getHumidity() <= values[tempDiff] && 
                     current.getHumidity() > values[tempDiff+1])
 				    break;

@@ -9,7 +9,9 @@ import com.obmenia.ligier.AppTest;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -61,9 +63,10 @@ public class MixTest extends AppTest {
         assertEquals("RED Alto riesgo de evaporación\nRiesgo de deriva", rateManual(20, 20, 16));
         assertEquals("RED Riesgo de escurrimiento", rateManual(20, 98, 10));
 
-        Mix cold = new Mix();
-        cold.setManualForecast(forecast(0, 50, 10));
-        assertEquals(Mix.AlertColorCode.RED, cold.weatherAlertColorCode());
+        // Below 1 ºC the table adds no line of its own.
+        assertEquals("RED Óptimo para aplicar", rateManual(0, 50, 10));
+        // The 10 ºC row ends at 12 %: a humidity at or below it ends on its last column, 7.5 degrees.
+        assertEquals("YELLOW Riesgo de evaporación", rateManual(10, 10, 5));
 
         // The manual forecast is preferred to the hourly one.
         Mix both = new Mix();
@@ -76,7 +79,7 @@ public class MixTest extends AppTest {
     }
 
     @Test
-    public void pHChecksAndAdjuvantsComeFromTheProducts() throws Exception {
+    public void pHChecksAdjuvantsAndMixingOrderComeFromTheProducts() throws Exception {
         assertFalse(mixOf().checkPHAndWater());
         assertFalse(mixOf("Glifosato 48% SL", "LIGIER FULL").checkPHAndWater());
         assertTrue(mixOf("LIGIER PH BIO", "Glifosato 48% SL").checkPHAndWater());
@@ -84,5 +87,12 @@ public class MixTest extends AppTest {
 
         assertFalse(mixOf("Glifosato 48% SL", "Atrazina 50% SC").hasAdjuvants());
         assertTrue(mixOf("Glifosato 48% SL", "LIGIER FULL").hasAdjuvants());
+
+        // Mixed by ascending weight: LIGIER PH BIO's -2 first, LIGIER GRASS BIO's Integer.MAX_VALUE last.
+        List<String> order = new ArrayList<>();
+        for (Product product : mixOf("Glifosato 48% SL", "LIGIER GRASS BIO", "LIGIER PH BIO").getProductsSorted()) {
+            order.add(product.getName());
+        }
+        assertEquals(Arrays.asList("LIGIER PH BIO", "Glifosato 48% SL", "LIGIER GRASS BIO"), order);
     }
 }
