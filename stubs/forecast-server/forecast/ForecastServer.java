@@ -110,16 +110,13 @@ public class ForecastServer {
     /** Groups the rows by calendar day, in the order the days first appear. */
     private static String daily(List<Hour> hours, String city, long now) {
         Map<LocalDate, List<Hour>> days = new LinkedHashMap<>();
-        Map<LocalDate, Long> firstDt = new HashMap<>();
         for (Hour hour : hours) {
-            long dt = now + hour.hoursFromNow * 3600;
-            LocalDate day = Instant.ofEpochSecond(dt).atZone(ZoneId.systemDefault()).toLocalDate();
+            LocalDate day = Instant.ofEpochSecond(now + hour.hoursFromNow * 3600)
+                    .atZone(ZoneId.systemDefault()).toLocalDate();
             days.computeIfAbsent(day, d -> new ArrayList<>()).add(hour);
-            firstDt.putIfAbsent(day, dt);
         }
         StringBuilder list = new StringBuilder();
-        for (Map.Entry<LocalDate, List<Hour>> entry : days.entrySet()) {
-            List<Hour> rows = entry.getValue();
+        for (List<Hour> rows : days.values()) {
             double min = Double.MAX_VALUE, max = -Double.MAX_VALUE, temperature = 0, humidity = 0;
             Hour windiest = rows.get(0);
             for (Hour hour : rows) {
@@ -134,7 +131,7 @@ public class ForecastServer {
             if (list.length() > 0) {
                 list.append(',');
             }
-            list.append("{\"dt\":").append(firstDt.get(entry.getKey()))
+            list.append("{\"dt\":").append(now + rows.get(0).hoursFromNow * 3600)
                 .append(",\"temp\":{\"day\":").append(temperature)
                 .append(",\"min\":").append(min)
                 .append(",\"max\":").append(max)
