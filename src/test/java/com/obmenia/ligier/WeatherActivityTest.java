@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -87,6 +88,8 @@ public class WeatherActivityTest extends AppTest {
         ArrayList<View> hours = new ArrayList<>();
         activity.findViewById(R.id.hourlyForecasts).findViewsWithText(hours, "ºC", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(6, hours.size());
+        assertEquals("22ºC", text(hours.get(1)));
+        assertEquals("weather10d", drawableName(((View) hours.get(1).getParent()).findViewById(R.id.image)));
 
         // Tapping the hourly strip opens the daily list once it has come, and closes it again.
         View hour = (View) hours.get(0).getParent();
@@ -104,6 +107,11 @@ public class WeatherActivityTest extends AppTest {
         assertEquals(NewMixActivity.class.getName(), newMix.getComponent().getClassName());
         assertEquals(6, ((List<?>) newMix.getSerializableExtra("HOURLY_FORECAST")).size());
         assertTrue(((List<?>) newMix.getSerializableExtra("DAILY_FORECAST")).size() > 0);
+    }
+
+    private static String drawableName(View image) {
+        int id = shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+        return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
     }
 
     @Test

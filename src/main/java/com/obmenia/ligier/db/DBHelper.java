@@ -53,6 +53,8 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             dataImporter.importRetailers();
         } catch (SQLException e) {
             e.printStackTrace();
+            // Rethrowing aborts the open, so SQLiteOpenHelper rolls back and creates anew next time.
+            throw new RuntimeException(e);
         }
     }
 

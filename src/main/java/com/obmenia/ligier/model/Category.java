@@ -68,7 +68,7 @@ public class Category extends BaseEntity {
 
         if (o instanceof Category) {
             Category c = (Category) o;
-            equals = (getId() == c.getId() || getId().equals(c.getId()));
+            equals = (getId() == c.getId() || getId() != null && getId().equals(c.getId()));
         }
 
         return equals;

@@ -151,12 +151,14 @@ public class Forecast extends BaseEntity {
 									if ("04n".equals(weather)) resource = R.drawable.weather04n; else
 										if ("09d".equals(weather)) resource = R.drawable.weather09d; else
 											if ("09n".equals(weather)) resource = R.drawable.weather09n; else
-												if ("10d".equals(weather)) resource = R.drawable.weather11d; else
+												if ("10d".equals(weather)) resource = R.drawable.weather10d; else
 													if ("11n".equals(weather)) resource = R.drawable.weather11n; else
 														if ("13d".equals(weather)) resource = R.drawable.weather13d; else
 															if ("13n".equals(weather)) resource = R.drawable.weather13n; else
 																if ("50d".equals(weather)) resource = R.drawable.weather50d; else
-																	if ("50n".equals(weather)) resource = R.drawable.weather50n;
+																	if ("50n".equals(weather)) resource = R.drawable.weather50n; else
+																		if ("10n".equals(weather)) resource = R.drawable.weather10n; else
+																			if ("11d".equals(weather)) resource = R.drawable.weather11d;
 		return resource;
 	}
 }

@@ -463,11 +463,11 @@ public class Mix extends BaseEntity {
 
         // Lluvia --> buscar los "rain" en el pronóstico diario
         if (dailyForecast != null) {
-            // Stops at the first entry whose getTime() exceeds 21600 (6*60*60). Any earlier entry
+            // Stops at the first entry more than 6 hours after the mix's date. Any earlier entry
             // whose weather contains "rain", in any case, raises the color to RED. Weather must be
             // non-null for every entry reached.
             for (Forecast forecast : dailyForecast) {
-                if (forecast.getDate().getTime() > 6 * 60 * 60)
+                if (forecast.getDate().getTime() - date.getTime() > 6 * 60 * 60 * 1000)
                     break;
 
                 if (forecast.getWeather().toLowerCase().contains("rain")) {
@@ -529,7 +529,7 @@ public class Mix extends BaseEntity {
 		// Lluvia --> buscar los "rain" en el pronóstico diario
 		if (dailyForecast != null) {
 			for (Forecast forecast : dailyForecast) {
-				if (forecast.getDate().getTime() > 6 * 60 * 60)
+				if (forecast.getDate().getTime() - date.getTime() > 6 * 60 * 60 * 1000)
 					break;
 
 				if (forecast.getWeather().toLowerCase().contains("rain")) {

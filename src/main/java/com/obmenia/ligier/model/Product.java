@@ -231,7 +231,7 @@ public class Product extends BaseEntity {
 		if (obj instanceof Product) {
 			Product prod = (Product) obj;
 			// == matches both ids null or the same object; otherwise the values are compared.
-			eq = getId() == prod.getId() || getId().equals(prod.getId());
+			eq = getId() == prod.getId() || getId() != null && getId().equals(prod.getId());
 		}
 		return eq || super.equals(obj);
 	}
@@ -243,9 +243,8 @@ public class Product extends BaseEntity {
 	 */
 	@Override
 	public int hashCode() {
-		// Requires a non-null category; the hash uses category name and product name joined with
-		// ':'.
-		return (category.getName() + ":" + name).hashCode();
+		// Equal products share an id, so the hash is the id's; products without one hash alike.
+		return getId() == null ? 0 : getId().hashCode();
 	}
 
 	/*

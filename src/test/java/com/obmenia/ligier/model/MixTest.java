@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -68,6 +69,17 @@ public class MixTest extends AppTest {
         // The 10 ºC row ends at 12 %: a humidity at or below it ends on its last column, 7.5 degrees.
         assertEquals("YELLOW Riesgo de evaporación", rateManual(10, 10, 5));
 
+        // Rain in the daily forecast counts when it comes within six hours of the mix.
+        Mix rainy = new Mix();
+        rainy.setManualForecast(forecast(20, 50, 10));
+        Forecast rain = forecast(20, 50, 10);
+        rain.setWeather("Rain");
+        rain.setDate(new Date(rainy.getDate().getTime() + 30 * 3600000L));
+        rainy.setDailyForecast(new ArrayList<>(List.of(rain)));
+        assertEquals("GREEN Óptimo para aplicar", rate(rainy));
+        rain.setDate(new Date(rainy.getDate().getTime() + 3 * 3600000L));
+        assertEquals("RED Riesgo de precipitación", rate(rainy));
+
         // The manual forecast is preferred to the hourly one.
         Mix both = new Mix();
         ArrayList<Forecast> hourly = new ArrayList<>();
@@ -94,5 +106,17 @@ public class MixTest extends AppTest {
             order.add(product.getName());
         }
         assertEquals(Arrays.asList("LIGIER PH BIO", "Glifosato 48% SL", "LIGIER GRASS BIO"), order);
+    }
+
+    @Test
+    public void productsAndCategoriesAreTheSameByIdAlone() throws Exception {
+        Product saved = product("LIGIER FULL");
+        assertFalse(Product.builder().name("LIGIER FULL").category(saved.getCategory()).build().equals(saved));
+        assertFalse(new Category("Coadyuvantes", 2, 4).equals(saved.getCategory()));
+
+        // The same stored product read twice, one copy renamed, is one entry of a set.
+        Product renamed = product("LIGIER FULL");
+        renamed.setName("Ligier Full");
+        assertEquals(1, new HashSet<>(List.of(saved, renamed)).size());
     }
 }
