@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 
 import com.obmenia.ligier.db.MixDAO;
 import com.obmenia.ligier.model.Mix;
@@ -103,7 +103,7 @@ public class HistoryActivity extends ObmeniaListActivity {
 			bitmap = new Report(this, mix).asBitmap();
 
 			FileOutputStream fos = getApplicationContext().openFileOutput(
-					"obmenia-report.png", MODE_WORLD_READABLE);
+					"obmenia-report.png", MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 					fos);
 			fos.close();
@@ -115,10 +115,12 @@ public class HistoryActivity extends ObmeniaListActivity {
 		File file = getApplicationContext().getFileStreamPath(
 				"obmenia-report.png");
 		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("img/png");
+		share.setType("image/png");
 		share.putExtra(Intent.EXTRA_SUBJECT, mix.getName());
 		share.putExtra(Intent.EXTRA_CC, new String[] { "app@company.example" });
-		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		// Lent to the receiving app through the app's provider; the file itself stays private.
+		share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.obmenia.ligier.fileprovider", file));
+		share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		startActivity(Intent.createChooser(share,
 				getString(R.string.chooseEmailApp)));

@@ -97,7 +97,11 @@ public class ManualWeatherActivity extends ObmeniaActivity implements TextWatche
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		updateRecomendation();
+		try {
+			updateRecomendation();
+		} catch (NumberFormatException e) {
+			// A temperature typed as far as its sign is no number yet; the next key updates it.
+		}
 	}
 
 	@Override
@@ -112,9 +116,14 @@ public class ManualWeatherActivity extends ObmeniaActivity implements TextWatche
 		
         Forecast forecast = new Forecast();
         forecast.setCity(cityEditText.getText().toString());
-        forecast.setTemperature(Integer.valueOf(temperatureEditText.getText().toString()));
-        forecast.setHumidity(Integer.valueOf(humidityEditText.getText().toString()));
-        forecast.setWindSpeed(Integer.valueOf(windSpeedEditText.getText().toString()));
+        try {
+            forecast.setTemperature(Integer.valueOf(temperatureEditText.getText().toString()));
+            forecast.setHumidity(Integer.valueOf(humidityEditText.getText().toString()));
+            forecast.setWindSpeed(Integer.valueOf(windSpeedEditText.getText().toString()));
+        } catch (NumberFormatException e) {
+            // A blank field, or a temperature typed as far as its sign, is no number yet: stay here.
+            return;
+        }
         
 		Intent intent = new Intent(this, NewMixActivity.class);
 		intent.putExtra("MANUAL_FORECAST", forecast);

@@ -35,8 +35,11 @@ public class NewMixActivity extends ObmeniaListActivity {
 
 		setContentView(R.layout.activity_new_mix);
 
-		// A new activity instance starts with no mix, so the mix is built from the forecasts
-		// passed by the caller.
+		// An instance recreated after a turn of the device takes back the mix it saved; a new one
+		// builds the mix from the forecasts passed by the caller.
+		if (savedInstanceState != null) {
+			this.mix = (Mix) savedInstanceState.getSerializable("MIX");
+		}
 		if (this.mix == null) {
 			this.mix = new Mix();
 			mix.setDailyForecast((ArrayList<Forecast>) getIntent()
@@ -127,6 +130,12 @@ public class NewMixActivity extends ObmeniaListActivity {
 							alertDialog.show();							}
 					}
 				});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("MIX", mix);
 	}
 
 	@Override

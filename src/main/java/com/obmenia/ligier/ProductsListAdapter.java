@@ -136,6 +136,8 @@ public class ProductsListAdapter extends OrmLiteCursorAdapter<Product, View> {
     @Override
     public int getItemViewType(int position) {
         Product item;
+        // The type is that of the row at position, so the cursor is moved there first.
+        getCursor().moveToPosition(position);
         try {
             item = preparedQuery.mapRow(new AndroidDatabaseResults(getCursor(), null, false));
         } catch (SQLException e) {

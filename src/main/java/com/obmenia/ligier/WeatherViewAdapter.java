@@ -14,6 +14,7 @@ import com.obmenia.ligier.model.Forecast;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -21,11 +22,12 @@ import org.apache.commons.lang3.StringUtils;
 public class WeatherViewAdapter extends BaseAdapter {
 
 	private enum AlertColorCode {
-		RED, YELLOW, GREEN;
+		GREEN, YELLOW, RED;
 		
 		/**
 		 * Returns whichever argument is declared later in the enum, so the result rests on the
-		 * declaration order RED, YELLOW, GREEN; reordering the constants changes every call.
+		 * declaration order GREEN, YELLOW, RED, which is the severity order; reordering the
+		 * constants changes every call.
 		 */
 		private static AlertColorCode MAX(AlertColorCode code1, AlertColorCode code2){
 			return code1.ordinal() <= code2.ordinal() ? code2 : code1;
@@ -123,14 +125,15 @@ public class WeatherViewAdapter extends BaseAdapter {
 	
 	@Override
 	public int getViewTypeCount() {
-		// Each position is its own view type, so a recycled view always comes from the same
-		// position and fits the binder for it.
-		return getCount();
+		// The list reads this once, when the adapter is set, while the row count grows when the
+		// forecasts come; so no row is recycled, and each view is made for its own position and
+		// fits the binder for it.
+		return 1;
 	}
 	
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	public Object getItem(int position) {
@@ -288,7 +291,8 @@ public class WeatherViewAdapter extends BaseAdapter {
 		}
 		//Rain evaluation
 		for(Forecast f : forecasts){
-			if (f.getDate().getTime() > 21600)
+			// only look at the next six hours
+			if (f.getDate().getTime() - (new Date()).getTime() > 21600000L)
 				break;
 			// Case-insensitive substring match: any weather text containing "rain" counts.
 			if (f.getWeather().toLowerCase().contains("rain")){
@@ -355,6 +359,10 @@ public class WeatherViewAdapter extends BaseAdapter {
 		else if ("09n".equals(icon))
 			id = R.drawable.weather09n;
 		else if ("10d".equals(icon))
+			id = R.drawable.weather10d;
+		else if ("10n".equals(icon))
+			id = R.drawable.weather10n;
+		else if ("11d".equals(icon))
 			id = R.drawable.weather11d;
 		else if ("11n".equals(icon))
 			id = R.drawable.weather11n;

@@ -30,12 +30,21 @@ public class HistoryActivityTest extends AppTest {
         dao.create(mix);
     }
 
-    /** Checks that a share of the report went out through a chooser, with the picture written. */
+    /**
+     * Checks that a share of the report went out through a chooser, with the picture written and
+     * lent to the receiving app through the app's own provider.
+     */
     private static void assertReportShared(Activity activity) {
-        assertTrue(new File(activity.getFilesDir(), "obmenia-report.png").length() > 0);
+        File report = new File(activity.getFilesDir(), "obmenia-report.png");
+        assertTrue(report.length() > 0);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("content://com.obmenia.ligier.fileprovider/reports/obmenia-report.png",
+                send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test

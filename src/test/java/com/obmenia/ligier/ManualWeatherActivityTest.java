@@ -34,9 +34,15 @@ public class ManualWeatherActivityTest extends AppTest {
         ManualWeatherActivity activity = Robolectric.setupActivity(ManualWeatherActivity.class);
         assertEquals("Temperatura no registrada\nVelocidad del viento no registrada\nHúmedad no registrada "
                 + "recomendation_yellow", recomendation(activity));
+        // Continuing with blank fields stays here, as does a temperature typed as far as its sign.
+        activity.buttonSelected(null);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         type(activity, "20", "50", "25");
         assertEquals("Alto riesgo de deriva recomendation_red", recomendation(activity));
+        type(activity, "-", "50", "25");
+        activity.buttonSelected(null);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
         type(activity, "20", "50", "10");
         assertEquals("Óptimo para aplicar recomendation_green", recomendation(activity));

@@ -22,19 +22,24 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class NewMixActivityTest extends AppTest {
 
     static NewMixActivity startNewMix() {
+        return buildNewMix().setup().get();
+    }
+
+    private static ActivityController<NewMixActivity> buildNewMix() {
         Forecast forecast = new Forecast();
         forecast.setTemperature(20);
         forecast.setHumidity(50);
         forecast.setWindSpeed(10);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMixActivity.class)
                 .putExtra("MANUAL_FORECAST", forecast);
-        return Robolectric.buildActivity(NewMixActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NewMixActivity.class, intent);
     }
 
     /** Each row's texts: a header's name and count, a product's name. */
@@ -72,7 +77,8 @@ public class NewMixActivityTest extends AppTest {
 
     @Test
     public void listsCategoriesAndOrdersOnlyWithAnAdjuvant() throws Exception {
-        NewMixActivity activity = startNewMix();
+        ActivityController<NewMixActivity> controller = buildNewMix().setup();
+        NewMixActivity activity = controller.get();
         assertEquals("Herbicidas 0/4|Insecticidas 0/4|Fungicidas y otros 0/6|Coadyuvantes 0/2|",
                 rows(activity.getListView()));
 
@@ -82,6 +88,10 @@ public class NewMixActivityTest extends AppTest {
 
         pick(activity, 0, "Glifosato 48% SL");
         pick(activity, 4, "LIGIER PH BIO");
+        assertEquals("Herbicidas 1/4|Glifosato 48% SL|Insecticidas 0/4|Fungicidas y otros 0/6|Coadyuvantes 1/2|"
+                + "LIGIER PH BIO|", rows(activity.getListView()));
+        // Turning the device keeps the picked products.
+        activity = controller.recreate().get();
         assertEquals("Herbicidas 1/4|Glifosato 48% SL|Insecticidas 0/4|Fungicidas y otros 0/6|Coadyuvantes 1/2|"
                 + "LIGIER PH BIO|", rows(activity.getListView()));
 

@@ -13,13 +13,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obmenia.ligier.model.Forecast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import forecast.ForecastServer;
@@ -112,6 +115,38 @@ public class WeatherActivityTest extends AppTest {
     private static String drawableName(View image) {
         int id = shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
         return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+    }
+
+    private static Forecast forecast(int hoursFromNow, String weather, String icon) {
+        Forecast forecast = new Forecast();
+        forecast.setDate(new Date(System.currentTimeMillis() + hoursFromNow * 3600000L));
+        forecast.setTemperature(20);
+        forecast.setHumidity(50);
+        forecast.setWindSpeed(25);
+        forecast.setWeather(weather);
+        forecast.setIcon(icon);
+        return forecast;
+    }
+
+    private static void layout(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+    }
+
+    @Test
+    public void theListAdapterRatesTheHoursAheadAndTakesLateData() {
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        WeatherViewAdapter adapter = new WeatherViewAdapter(RuntimeEnvironment.getApplication());
+        list.setAdapter(adapter);
+        layout(list);
+        adapter.setHourlyForecast(new ArrayList<>(List.of(forecast(0, "Clear", "01d"), forecast(3, "Rain", "10d"))));
+        layout(list);
+        adapter.setDailyForecast(new ArrayList<>(List.of(forecast(30, "Rain", "10d"))));
+        layout(list);
+
+        assertEquals("Alto riesgo de deriva\nRiesgo de precipitación", text(adapter.getView(adapter.getCount() - 2, null, list)));
+        assertEquals("weather10d", drawableName(adapter.getView(6, null, list).findViewById(R.id.image)));
     }
 
     @Test
