@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obmenia.ligier.db.DBHelper;
 import com.obmenia.ligier.db.MixDAO;
 import com.obmenia.ligier.model.Mix;
 
@@ -54,7 +53,7 @@ public class MixOrderActivity extends ObmeniaListActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					MixDAO dao = ((DBHelper) getHelper()).getDao(Mix.class);
+					MixDAO dao = getHelper().getDao(Mix.class);
 					mix.setName(nameEditText.getText().toString());
 					dao.create(mix);
 					

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.obmenia.ligier.db.DBHelper;
 import com.obmenia.ligier.model.BaseEntity;
 import com.obmenia.ligier.model.Category;
 import com.obmenia.ligier.model.Forecast;
@@ -54,7 +53,7 @@ public class NewMixActivity extends ObmeniaListActivity {
 			ListAdapter listAdapter = new NewMixAdapter(
 					this.getBaseContext(),
 					mix,
-					((DBHelper) getHelper()).getDao(Category.class)
+					getHelper().getDao(Category.class)
 							.queryForAll());
 			setListAdapter(listAdapter);
 		} catch (SQLException e) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SearchView;
 
-import com.obmenia.ligier.db.DBHelper;
 import com.obmenia.ligier.db.ProductsDAO;
 import com.obmenia.ligier.model.Category;
 import com.obmenia.ligier.model.Mix;
@@ -57,7 +56,7 @@ public class ProductsActivity extends ObmeniaListActivity {
         setTitle(getString(R.string.products));
 
         try {
-            productsDAO = ((DBHelper) getHelper()).getDao(Product.class);
+            productsDAO = getHelper().getDao(Product.class);
         } catch (SQLException ex) {
             throw new RuntimeException(ex);
         }
@@ -123,7 +122,7 @@ public class ProductsActivity extends ObmeniaListActivity {
                         }
                     }
 
-                    query = (PreparedQuery<Product>) queryBuilder.prepare();
+                    query = queryBuilder.prepare();
 
                 } catch (SQLException ex) {
                     throw new RuntimeException(ex);

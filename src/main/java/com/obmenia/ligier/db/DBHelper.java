@@ -128,7 +128,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                 obmenia.setEmail("info@agro-ejemplo.example");
                 obmenia.setLocation(-33.328355, -60.214844);
                 obmenia.setIcon("obmenia_map");
-                RetailersDAO retailersDAO = (RetailersDAO) getDao(Retailer.class);
+                RetailersDAO retailersDAO = getDao(Retailer.class);
                 retailersDAO.create(obmenia);
             } catch (Exception e) {
                 // Rethrowing aborts the open. SQLiteOpenHelper then rolls back its upgrade

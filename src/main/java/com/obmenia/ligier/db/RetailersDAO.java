@@ -4,7 +4,7 @@ import com.obmenia.ligier.model.Retailer;
 import com.j256.ormlite.dao.Dao;
 
 /**
- * onUpgrade casts getDao(Retailer.class) to this type, so it must stay the Retailer DAO.
+ * onUpgrade takes getDao(Retailer.class) as this type, so it must stay the Retailer DAO.
  */
 public interface RetailersDAO extends Dao<Retailer, Long> {
 

@@ -195,8 +195,8 @@ public class Mix extends BaseEntity {
 		if(this.products == null){
 			this.products = new ArrayList<Product>();
 			try {
-				DBHelper h = OpenHelperManager.getHelper(ObmeniaLigierApplication.getContext(), DBHelper.class);
-				ProductsDAO productDao = (ProductsDAO) h.getDao(Product.class);
+				DBHelper dbHelper = OpenHelperManager.getHelper(ObmeniaLigierApplication.getContext(), DBHelper.class);
+				ProductsDAO productDao = dbHelper.getDao(Product.class);
 				for(Long id : this.productIds){
 					Product p = productDao.queryForId(id);
 					this.products.add(p);
@@ -433,7 +433,7 @@ public class Mix extends BaseEntity {
 			// one. If none match, tempDiff ends at 19, or at the last column of a shorter row.
 			// Example: at 20 degrees, humidity 50 lies between 52 and 48 at column 11, so diff is
 			// 5.5 and the color stays GREEN.
-			int[] values = psicrometicTable[((int) current.getTemperature()-1)];
+			int[] values = psicrometicTable[current.getTemperature() - 1];
 			for (; tempDiff < 19 && tempDiff < values.length - 1; ++tempDiff) {
 				if (current.getHumidity() <= values[tempDiff] && 
                     current.getHumidity() > values[tempDiff+1])
@@ -504,7 +504,7 @@ public class Mix extends BaseEntity {
 		} else if (current.getTemperature() >= 1) {
 			// Calcular diferencia de temperatura usando tabla
 			int tempDiff = 0;
-			int[] values = psicrometicTable[((int) current.getTemperature()-1)];
+			int[] values = psicrometicTable[current.getTemperature() - 1];
 			for (; tempDiff < 19 && tempDiff < values.length - 1; ++tempDiff) {
 				if (current.getHumidity() <= values[tempDiff] && 
                     current.getHumidity() > values[tempDiff+1])

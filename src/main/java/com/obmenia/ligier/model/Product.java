@@ -18,8 +18,8 @@ import javax.persistence.FetchType;
 import javax.persistence.OneToMany;
 
 /**
- * ORMLite creates this table's DAO as ProductsDAOImpl, which is why getAdjuvants can cast the
- * helper's DAO to ProductsDAO.
+ * ORMLite creates this table's DAO as ProductsDAOImpl, which is why getAdjuvants can take the
+ * helper's DAO as ProductsDAO.
  */
 @DatabaseTable(daoClass = ProductsDAOImpl.class)
 public class Product extends BaseEntity {
