@@ -77,9 +77,8 @@ public class HistoryActivity extends ObmeniaListActivity {
 						} catch (SQLException e) {
 							throw new RuntimeException(e);
 						}
-						OrmLiteCursorLoader<Mix> ormLiteCursorLoader = new OrmLiteCursorLoader<>(
+						return new OrmLiteCursorLoader<>(
 								HistoryActivity.this, mixDAO, preparedQuery);
-						return ormLiteCursorLoader;
 					}
 
 					@Override

@@ -56,8 +56,7 @@ public class LigierProductsActivity extends ObmeniaListActivity {
 			@SuppressLint("InflateParams")
 			@Override
 			public View newView(Context context, Cursor cursor, ViewGroup parent) {
-				TextView view = (TextView) inflater.inflate(android.R.layout.simple_list_item_multiple_choice, null, false);
-				return view;
+				return inflater.inflate(android.R.layout.simple_list_item_multiple_choice, null, false);
 			}
 
 			@Override
@@ -82,8 +81,7 @@ public class LigierProductsActivity extends ObmeniaListActivity {
 				} catch (SQLException e) {
 					throw new RuntimeException(e);
 				}
-				OrmLiteCursorLoader<Product> ormLiteCursorLoader = new OrmLiteCursorLoader<Product>(LigierProductsActivity.this, productsDAO, preparedQuery);
-				return ormLiteCursorLoader;
+				return new OrmLiteCursorLoader<Product>(LigierProductsActivity.this, productsDAO, preparedQuery);
 			}
 
 			@Override

@@ -192,7 +192,6 @@ public class NewMixAdapter extends BaseAdapter {
 			// The product row layout's root is itself the TextView.
 			TextView name = (TextView) convertView;
 			name.setText(product.getName());
-			convertView = name;
 		}
 
 		return convertView;

@@ -151,7 +151,6 @@ public class ProductsListAdapter extends OrmLiteCursorAdapter<Product, View> {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         View view;
-        cursor.getPosition();
         Product item;
         try {
             item = preparedQuery.mapRow(new AndroidDatabaseResults(cursor, null, false));

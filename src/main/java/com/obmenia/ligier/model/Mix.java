@@ -141,7 +141,7 @@ public class Mix extends BaseEntity {
 	@Column
     private Date date;
 	@Column
-	private String name;;
+	private String name;
 	@Column
 	private BigDecimal waterPh;
 	@Column
