@@ -71,7 +71,7 @@ public class LigierProductsActivity extends ObmeniaListActivity {
 
 		getLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
 			@Override
-			public Loader<Cursor> onCreateLoader(int connectionId, Bundle args) {
+			public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 				PreparedQuery<Product> preparedQuery;
 				try {
 					QueryBuilder<Product, ?> queryBuilder = productsDAO.queryBuilder();
